@@ -62,17 +62,6 @@ public final class UnicodeEncoder {
     }
 
     /**
-     * Appends the specified text to the buffer, unescaped as by {@link #unescape(String)}.
-     *
-     * @param buffer the buffer to append to
-     * @param text the text to unescape
-     * @return the buffer, so calls can be chained
-     */
-    public static StringBuffer unescape(final StringBuffer buffer, final String text) {
-        return buffer.append(unescape(text));
-    }
-
-    /**
      * Returns the value of the specified hex digits, or -1 if any of them is not a hex digit.
      *
      * @param digits the hex digits

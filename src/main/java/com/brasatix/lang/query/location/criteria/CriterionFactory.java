@@ -101,8 +101,8 @@ public final class CriterionFactory {
 
     /**
      * <p>Splits the criterion by its value range operator. Determines the operator automatically; only one kind of
-     * operator may appear, at most once for equals and at most twice for less than / greater than. During splitting
-     * the values are un-escaped.</p>
+     * operator may appear, at most once for equals and at most twice for less than / greater than. The parts are
+     * handed on still escaped, so that value sets and function calls can be split before they are un-escaped.</p>
      *
      * <p>For a less than or greater than criterion with three parts, the middle part is the operand and the outer parts
      * are the boundaries; a missing boundary is left empty.</p>
@@ -146,7 +146,7 @@ public final class CriterionFactory {
         // treats them literally. IllegalArgumentException from classification becomes
         // InvalidCriterionException.
         try {
-            // Split using operator and un-escape each element
+            // Split using operator; the elements stay escaped
             classifyTokens(oper, criterion.split(oper.toString(), -1), attribute, startRange, endRange);
             return oper;
         } catch (IllegalArgumentException e) {
@@ -181,13 +181,13 @@ public final class CriterionFactory {
         // With two tokens the value goes to high. For '<' and '>' low stays empty; for '=' both
         // get the value, so "a=5" gives 5 on both sides.
         if (tokens.length == 2) { // 1 separator - 2 tokens
-            UnicodeEncoder.unescape(attribute, tokens[0]);
-            UnicodeEncoder.unescape(low, operator != Criterion.Operator.EQUAL ? "" : tokens[1]);
-            UnicodeEncoder.unescape(high, tokens[1]);
+            attribute.append(tokens[0]);
+            low.append(operator != Criterion.Operator.EQUAL ? "" : tokens[1]);
+            high.append(tokens[1]);
         } else { // 2 separators - 3 tokens
-            UnicodeEncoder.unescape(low, tokens[0]);
-            UnicodeEncoder.unescape(attribute, tokens[1]);
-            UnicodeEncoder.unescape(high, tokens[2]);
+            low.append(tokens[0]);
+            attribute.append(tokens[1]);
+            high.append(tokens[2]);
         }
 
         if (Strings.isEmpty(attribute)) {
@@ -228,9 +228,9 @@ public final class CriterionFactory {
         // and '>' an empty side becomes null. Values are trimmed but the attribute is not, so
         // surrounding spaces make it invalid.
         final String low  = (operator == Criterion.Operator.EQUAL || !Strings.isEmpty(lowValue))
-                                ? lowValue.toString().trim() : null;
+                                ? UnicodeEncoder.unescape(lowValue.toString().trim()) : null;
         final String high = (operator == Criterion.Operator.EQUAL || !Strings.isEmpty(highValue))
-                                ? highValue.toString().trim() : null;
+                                ? UnicodeEncoder.unescape(highValue.toString().trim()) : null;
 
         return new SingleValuedCriterion(attribute.toString(), low, high, false);
     }
@@ -300,9 +300,9 @@ public final class CriterionFactory {
 
         // Get the value range boundaries (for non-equal operators, missing boundaries are null)
         String low  = (operator == Criterion.Operator.EQUAL  || !Strings.isEmpty(lowValue))
-                         ? lowValue.toString()  : null;
+                         ? UnicodeEncoder.unescape(lowValue.toString())  : null;
         String high = (operator == Criterion.Operator.EQUAL  || !Strings.isEmpty(highValue))
-                         ? highValue.toString() : null;
+                         ? UnicodeEncoder.unescape(highValue.toString()) : null;
         return new FunctionCriterion(name, (String[]) params.toArray(new String[params.size()]), low, high, false);
     }
 

@@ -116,6 +116,8 @@ public class CriterionFactoryTest {
         final Criterion[] criteria = {
             new SingleValuedCriterion("a", value, value + "z", true),
             new SearchCriterion(value).setProfile(value).setPassId(value),
+            new MultiValuedCriterion("m", null, new ValueSet(ValueSet.AggregationType.OR).add(value).add("b"), false),
+            new FunctionCriterion("f", new String[] {value, ""}, null, "5", false),
         };
         for (int i = 0; i < criteria.length; i++) {
             final Location location = new Location("u", "en").addCriterion(criteria[i]);
@@ -123,6 +125,15 @@ public class CriterionFactoryTest {
         }
         assertEquals("a\\u12G4\\", UnicodeEncoder.unescape("a\\u12G4\\"));
         assertEquals("\u00e9", UnicodeEncoder.unescape("\\u00e9"));
+    }
+
+    @Test
+    public void readsBackSetMembersAndParametersHoldingSeparators() {
+        final MultiValuedCriterion set = new MultiValuedCriterion("m", null,
+                new ValueSet(ValueSet.AggregationType.AND).add("x,y").add("z"), false);
+        final FunctionCriterion function = new FunctionCriterion("f", new String[] {"a,b", "c"}, null, "5", false);
+        assertEquals(set, roundTrip(set.toString(), "m<{x\\u002Cy,z}"));
+        assertEquals(function, roundTrip(function.toString(), "f(a\\u002Cb,c)<5"));
     }
 
     @Test
