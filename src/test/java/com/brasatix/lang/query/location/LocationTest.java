@@ -14,6 +14,10 @@ import com.brasatix.lang.query.location.criteria.MultiValuedCriterion;
 import com.brasatix.lang.query.location.criteria.SearchCriterion;
 import com.brasatix.lang.query.location.criteria.SingleValuedCriterion;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.util.List;
 
 import org.junit.Test;
@@ -102,6 +106,19 @@ public class LocationTest {
         assertNotEquals(location, new Location("//u/en/a=1/b={x,y}:t1:t2|f1"));
         assertNotEquals(location, new Location("//u/nl/a=1/b={x,y}:t1:t2|f1|f2"));
         assertFalse(location.equals(null));
+    }
+
+    @Test
+    public void keepsLocationThroughSerialization() throws Exception {
+        final Location location = new Location("//shop/en/color={blue,red}/f(a)>1/$s=x;t=p:t|f");
+        final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        final ObjectOutputStream out = new ObjectOutputStream(bytes);
+        out.writeObject(location);
+        out.close();
+        final Object read = new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        assertEquals(location, read);
+        assertEquals(new Location(location.toString()), read);
+        assertEquals(location.toString(), read.toString());
     }
 
     private static void assertRejected(final Runnable call) {

@@ -50,6 +50,16 @@ public class ValueSet implements Serializable {
         }
 
         /**
+         * Resolves an instance read back by Java serialization to the AND or OR constant, so that
+         * the identity comparison in equals holds for it.
+         *
+         * @return the constant with this separator
+         */
+        private Object readResolve() {
+            return separator == AND.separator ? AND : OR;
+        }
+
+        /**
          * Returns true if o == this.
          * @param o the instance to test for equality
          * @return <code>true</code> if o == this, <code>false</code> otherwise.
