@@ -48,8 +48,8 @@ public class FunctionCriterion extends NegatableCriterion {
             throw new IllegalArgumentException(new StringBuffer().append("Name [").append(function).append(
                     "] is not a valid function name").toString());
         }
-        // At least one bound is required. The last branch of toLocation appends high without a
-        // null check, so two null bounds would write the text null.
+        // At least one bound is required. The last branch of toLocation escapes high without a
+        // null check.
         if (low == null && high == null) {
             throw new IllegalArgumentException("At least one of the boundary values must be non-null");
         }
@@ -78,22 +78,22 @@ public class FunctionCriterion extends NegatableCriterion {
         // Equality is tested first, because equal non-null bounds would also match the range
         // branch and render as a two-sided range. Only low is written because it equals high here.
         if (isEqual()) {
-            renderCall(buffer).append(Operator.EQUAL).append(low);
+            UnicodeEncoder.escape(renderCall(buffer).append(Operator.EQUAL), low);
         } else if (low != null && high != null) {
             // Two-sided range: low, less-than, the call, less-than, high. For example, bounds 1
             // and 5 around f(a) put 1 before and 5 after f(a).
-            buffer.append(low);
+            UnicodeEncoder.escape(buffer, low);
             buffer.append(Operator.LESS_THAN);
             renderCall(buffer);
             buffer.append(Operator.LESS_THAN);
-            buffer.append(high);
+            UnicodeEncoder.escape(buffer, high);
         } else if (low != null) {
             // Only low is set here, so the output is the call, then greater-than, then low.
-            renderCall(buffer).append(Operator.GREATER_THAN).append(low);
+            UnicodeEncoder.escape(renderCall(buffer).append(Operator.GREATER_THAN), low);
         } else {
             // This branch is reached only when low is null, so high is non-null by the constructor
             // and setter checks.
-            renderCall(buffer).append(Operator.LESS_THAN).append(high);
+            UnicodeEncoder.escape(renderCall(buffer).append(Operator.LESS_THAN), high);
         }
     }
 

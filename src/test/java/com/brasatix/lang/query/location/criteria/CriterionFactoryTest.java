@@ -117,7 +117,7 @@ public class CriterionFactoryTest {
             new SingleValuedCriterion("a", value, value + "z", true),
             new SearchCriterion(value).setProfile(value).setPassId(value),
             new MultiValuedCriterion("m", null, new ValueSet(ValueSet.AggregationType.OR).add(value).add("b"), false),
-            new FunctionCriterion("f", new String[] {value, ""}, null, "5", false),
+            new FunctionCriterion("f", new String[] {value, ""}, value, value + "z", false),
         };
         for (int i = 0; i < criteria.length; i++) {
             final Location location = new Location("u", "en").addCriterion(criteria[i]);
