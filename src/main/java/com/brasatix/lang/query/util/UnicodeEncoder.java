@@ -2,7 +2,7 @@ package com.brasatix.lang.query.util;
 
 /**
  * Escapes and unescapes values in location text. Each character that the location syntax reserves,
- * and each character outside printable ASCII, is written as <code>\\u</code> and four uppercase hex
+ * and each character outside printable ASCII, is written as <code>&#92;u</code> and four uppercase hex
  * digits of its char code; every other character is written as it is.
  *
  */
@@ -11,7 +11,7 @@ public final class UnicodeEncoder {
     /** The characters that separate locations, criteria, operators, value sets and parameters. */
     private static final String RESERVED = "/|:!$<>={}(),;\\";
 
-    /** The hex digits that may follow <code>\\u</code>; lowercase ones are read too. */
+    /** The hex digits that may follow <code>&#92;u</code>; lowercase ones are read too. */
     private static final String HEX_DIGITS = "0123456789ABCDEF";
 
     private UnicodeEncoder() {
@@ -39,7 +39,7 @@ public final class UnicodeEncoder {
     }
 
     /**
-     * Returns the specified text with each <code>\\u</code> followed by four hex digits turned back
+     * Returns the specified text with each <code>&#92;u</code> followed by four hex digits turned back
      * into its character; anything else, a lone backslash included, is kept as it is.
      *
      * @param text the text to unescape
@@ -49,7 +49,8 @@ public final class UnicodeEncoder {
         final StringBuffer result = new StringBuffer(text.length());
         int i = 0;
         while (i < text.length()) {
-            final int code = i + 6 <= text.length() && text.startsWith("\\u", i) ? hexValue(text.substring(i + 2, i + 6)) : -1;
+            final int code = i + 6 <= text.length() && text.startsWith("\\u", i)
+                    ? hexValue(text.substring(i + 2, i + 6)) : -1;
             if (code == -1) {
                 result.append(text.charAt(i));
                 i++;
