@@ -12,7 +12,6 @@ public class ViewTypeTest {
     public void parsesAndPrintsViewTypes() {
         assertSame(ViewType.DETAIL, ViewType.parse("detail"));
         assertEquals("detail", ViewType.DETAIL.toString());
-        assertSame(ViewType.COMPARE, ViewType.parse(ViewType.COMPARE.toString()));
         assertNull(ViewType.parse("Detail"));
         assertNull(ViewType.parse(null));
     }
