@@ -33,7 +33,7 @@ public final class CriterionFactory {
 
         // This is checked before the negation prefix, so "!$s=..." is not a search criterion and
         // falls through to operator parsing.
-        if (criterion.startsWith("$s=")) {
+        if (criterion.startsWith(SearchCriterion.SEARCH_PREFIX)) {
             return createSearchCriterion(criterion);
         }
 
@@ -67,27 +67,27 @@ public final class CriterionFactory {
      * @return the <code>SearchCriterion</code> associated with the supplied string
      */
     private static SearchCriterion createSearchCriterion(String criterion) {
-        assert criterion != null                                        : "Input is expected to be a non-null";
-        assert criterion.startsWith("$s=")  : "Input is expected to start with SearchCriterion.SEARCH_PREFIX";
+        assert criterion != null                                  : "Input is expected to be a non-null";
+        assert criterion.startsWith(SearchCriterion.SEARCH_PREFIX) : "Input is expected to start with SearchCriterion.SEARCH_PREFIX";
 
         // Every ';' ends a part, so the search text itself cannot hold a literal ';'.
         // StringTokenizer skips empty parts, so "$s=x;;t=a" is accepted. A bare "$s=" passes empty
         // text to SearchCriterion.
-        final StringTokenizer tokens = new StringTokenizer(criterion, ";");
-        final SearchCriterion c = new SearchCriterion(UnicodeEncoder.unescape(tokens.nextToken().substring("$s=".length())));
+        final StringTokenizer tokens = new StringTokenizer(criterion, SearchCriterion.PARAMETER_SEPARATOR);
+        final SearchCriterion c = new SearchCriterion(UnicodeEncoder.unescape(tokens.nextToken().substring(SearchCriterion.SEARCH_PREFIX.length())));
         while (tokens.hasMoreTokens()) {
             final String s = tokens.nextToken();
-            if (s.startsWith("t=")) {
+            if (s.startsWith(SearchCriterion.PROFILE_PARAMETER)) {
                 // A repeated t= or p= part is rejected rather than overwritten.
                 if (c.getProfile() != null) {
                     throw new InvalidCriterionException(criterion, "Search criterion can contain at most one template profile ID");
                 }
-                c.setProfile(UnicodeEncoder.unescape(s.substring("t=".length())));
-            } else if (s.startsWith("p=")) {
+                c.setProfile(UnicodeEncoder.unescape(s.substring(SearchCriterion.PROFILE_PARAMETER.length())));
+            } else if (s.startsWith(SearchCriterion.PASS_PARAMETER)) {
                 if (c.getPassId() != null) {
                     throw new InvalidCriterionException(criterion, "Search criterion can contain at most one pass ID");
                 }
-                c.setPassId(UnicodeEncoder.unescape(s.substring("p=".length())));
+                c.setPassId(UnicodeEncoder.unescape(s.substring(SearchCriterion.PASS_PARAMETER.length())));
             } else {
                 throw new InvalidCriterionException(criterion, new StringBuffer()
                     .append("Unexpected parameter [")
