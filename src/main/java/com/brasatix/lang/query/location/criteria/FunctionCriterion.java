@@ -72,7 +72,7 @@ public class FunctionCriterion extends NegatableCriterion {
     public void toLocation(StringBuffer buffer) {
         // Negation is a prefix on the whole expression and is written before every form below.
         if (isNegate()) {
-            buffer.append('!');
+            buffer.append(NEGATION);
         }
 
         // Equality is tested first, because equal non-null bounds would also match the range

@@ -53,7 +53,7 @@ public class MultiValuedCriterion extends NegatableCriterion {
      */
     public void toLocation(StringBuffer buffer) {
         if (isNegate()) {
-            buffer.append('!');
+            buffer.append(NEGATION);
         }
 
         // Tested first so equal bounds render as one equality instead of a range. isEqual uses

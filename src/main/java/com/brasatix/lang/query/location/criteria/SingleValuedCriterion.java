@@ -65,7 +65,7 @@ public class SingleValuedCriterion extends NegatableCriterion {
     public void toLocation(StringBuffer buffer) {
         // Negation is a prefix on the whole expression and is written before every form below.
         if (isNegate()) {
-            buffer.append('!');
+            buffer.append(NEGATION);
         }
 
         // Tested first, because equal bounds would otherwise match the range branch. high is
