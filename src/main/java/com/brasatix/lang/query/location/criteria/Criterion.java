@@ -95,7 +95,7 @@ public abstract class Criterion implements Serializable {
     }
 
     public final String getAttributeName() {
-        return this. attribute;
+        return this.attribute;
     }
 
     public String toLocation() {
