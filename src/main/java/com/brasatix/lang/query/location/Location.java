@@ -142,8 +142,7 @@ public class Location implements Serializable {
 
         for (Iterator i = this.criteria.iterator(); i.hasNext() ; ) {
             location.append('/');
-            Criterion criterion = (Criterion) i.next();
-            criterion.toLocation(location);
+            ((Criterion) i.next()).toLocation(location);
         }
 
         for (Iterator i = this.targets.iterator(); i.hasNext() ; ) {
